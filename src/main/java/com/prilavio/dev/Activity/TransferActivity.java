@@ -1,0 +1,436 @@
+package com.prilavio.dev.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.prilavio.dev.Data.User;
+import com.prilavio.dev.Notification.APIService;
+import com.prilavio.dev.Notification.Client;
+import com.prilavio.dev.Notification.Data;
+import com.prilavio.dev.Notification.MyResponse;
+import com.prilavio.dev.Notification.NotificationSender;
+import com.prilavio.dev.R;
+import com.prilavio.dev.Utils.Utils;
+import com.prilavio.dev.Utils.mProgressBar;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class TransferActivity extends AppCompatActivity {
+
+    AppBarLayout appBarLayout;
+    TextInputLayout transferCountEt,transferIdEt;
+    Button transferBtn;
+    TextInputEditText transferCokuEt;
+    TextView totalCokuTw,gasFeeTw;
+    LottieAnimationView lottieAnimationView;
+
+    //fcm-------
+    private APIService apiService;
+
+
+    //firebase
+    FirebaseAuth auth=FirebaseAuth.getInstance();
+    FirebaseDatabase firebaseDatabase=FirebaseDatabase.getInstance();
+    FirebaseUser user=auth.getCurrentUser();
+
+    mProgressBar mProgressBar_2=mProgressBar.getInstance();
+
+    long total_coku=0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_transfer);
+
+
+        mProgressBar_2.show(this);
+
+        //appbarlayout
+        appBarLayout=findViewById(R.id.appBarLayout2);
+        Toolbar toolbar=findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_ios_new_24);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+
+        transferCountEt=findViewById(R.id.transferCokuEt);
+        transferCokuEt=findViewById(R.id.transferCokuEtIn);
+        transferIdEt=findViewById(R.id.transferIDEt);
+        transferBtn=findViewById(R.id.transferBtn);
+        totalCokuTw=findViewById(R.id.transferTotalCoku);
+        gasFeeTw=findViewById(R.id.transferGasFee);
+        lottieAnimationView=findViewById(R.id.transferAnim);
+
+
+
+
+        //fcm-----
+        apiService  = Client.getClient("https://fcm.googleapis.com/").create(APIService.class);
+
+        transferBtn.setEnabled(false);
+
+        transferCountEt.getEditText().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+                try {
+                    long kosulVarMi=Long.parseLong(s.toString());
+                    if(kosulVarMi>10){
+                        transferCountEt.setError(null);
+                        transferBtn.setEnabled(true);
+                        transferBtn.setText("");
+                        transferBtn.setText(""+getText(R.string.send)+" "+s.toString()+" "+getText(R.string.app_name));
+
+                    }else {
+                        transferCountEt.setError(getString(R.string.min_transfer_10_coku));
+                        transferBtn.setEnabled(false);
+
+                        transferBtn.setText(R.string.send);
+                    }
+                }catch (Exception e){
+
+                    transferBtn.setEnabled(false);
+
+                    transferCountEt.setError(getText(R.string.invalid_number));
+                }
+
+            }
+        });
+
+        // tapping the end drawable fills in the whole balance
+        transferCokuEt.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if(event.getAction() == MotionEvent.ACTION_UP) {
+                    if(event.getX() >= (transferCountEt.getWidth() -
+                            transferCountEt.getEditText().getCompoundDrawables()[2].getBounds().width())) {
+                        transferCountEt.getEditText().setText(""+total_coku);
+                        return true;
+                    }
+                    return false;
+                }
+                return false;
+            }
+        });
+
+        transferBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                mProgressBar_2.show(TransferActivity.this);
+                transferIdEt.setError(null);
+                transferCountEt.setError(null);
+
+                if(user!=null){
+
+                    try {
+
+
+                        long transferAmount= Integer.parseInt(transferCountEt.getEditText().getText().toString());
+                        String getUID=transferIdEt.getEditText().getText().toString().trim();
+
+                        if(getUID.length()==28){
+
+                            if(getUID.equals(user.getUid())){
+
+                                mProgressBar_2.dismiss();
+
+                                transferIdEt.setError(null);
+                                transferIdEt.setError(getString(R.string.send_yourself_coku));
+
+                            }else{
+
+
+
+
+                                firebaseDatabase.getReference().child("Users").child(getUID).get().addOnSuccessListener(new OnSuccessListener<DataSnapshot>() {
+                                    @Override
+                                    public void onSuccess(DataSnapshot snapshot) {
+
+                                        if(snapshot.exists() && snapshot.getValue()!=null){
+
+                                            //firebaseden önce transfer edilecek coini azalt
+
+                                            firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).get().addOnSuccessListener(new OnSuccessListener<DataSnapshot>() {
+                                                @Override
+                                                public void onSuccess(DataSnapshot snapshot) {
+                                                    if(snapshot.exists() && snapshot.getValue()!=null){
+
+                                                        User user = snapshot.getValue(User.class);
+                                                        long totalCoku=user.getCokuCoin();
+                                                        if(transferAmount>totalCoku){
+                                                            transferCountEt.setError(null);
+                                                            transferCountEt.setError(getString(R.string.exceed_the_balance));
+                                                            mProgressBar_2.dismiss();
+
+                                                        }else{
+
+                                                            if(10>totalCoku){
+                                                                mProgressBar_2.dismiss();
+                                                                transferCountEt.setError(null);
+                                                                transferCountEt.setError(getString(R.string.min_transfer_10_coku));
+
+                                                            }else {
+
+                                                                HashMap<String, Object> adaptercoin = new HashMap<>();
+
+                                                                long dusurulcekMiktar=totalCoku-transferAmount;
+
+                                                                adaptercoin.put("cokuCoin", dusurulcekMiktar);
+
+
+                                                                //coin gönderim kaydı başlangıç
+
+                                                                DatabaseReference databaseReference_adapter_2 = firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).child("Clicks").child(""+System.currentTimeMillis());
+
+                                                                databaseReference_adapter_2.child("kazanc").setValue(-transferAmount);
+
+                                                                //coin gönderim kaydı bitiş
+
+                                                                firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).updateChildren(adaptercoin).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                                    @Override
+                                                                    public void onSuccess(Void unused) {
+
+                                                                        //firebaseden sonra transfer alan kişinin coinini arttır
+
+                                                                        firebaseDatabase.getReference().child("Users").child(getUID).get().addOnSuccessListener(new OnSuccessListener<DataSnapshot>() {
+                                                                            @Override
+                                                                            public void onSuccess(DataSnapshot snapshot) {
+                                                                                if(snapshot.exists() && snapshot.getValue()!=null){
+
+                                                                                    User user = snapshot.getValue(User.class);
+                                                                                    long officialCoin=user.getCokuCoin();
+
+                                                                                    HashMap<String, Object> adaptercoin = new HashMap<>();
+
+                                                                                    if(dusurulcekMiktar>=0){
+
+                                                                                        long gonderilenCoin=officialCoin+transferAmount;
+                                                                                        adaptercoin.put("cokuCoin",gonderilenCoin);
+
+                                                                                        //coin yükleme kaydı başlangıç
+
+                                                                                        DatabaseReference databaseReference_adapter = firebaseDatabase.getReference().child("Users").child(getUID).child("Clicks").child(""+System.currentTimeMillis());
+
+                                                                                        databaseReference_adapter.child("kazanc").setValue(transferAmount);
+
+                                                                                        //coin yükleme kaydı bitiş
+
+                                                                                        firebaseDatabase.getReference().child("Users").child(getUID).updateChildren(adaptercoin).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                                                            @Override
+                                                                                            public void onSuccess(Void unused) {
+
+                                                                                                //bildirim kısmı başlangıç
+
+                                                                                                String receiverToken = snapshot.child("Token").child("token").getValue(String.class);
+
+                                                                                                sendNotifications(receiverToken, ""+getString(R.string.operation_detail),getString(R.string.operation_success));
+
+                                                                                                //bildirim kısmı bitiş
+
+                                                                                                lottieAnimationView.setAnimation("tickpop.json");
+                                                                                                lottieAnimationView.playAnimation();
+
+                                                                                                transferIdEt.getEditText().setText("");
+                                                                                                transferCountEt.getEditText().setText("");
+
+
+                                                                                                Utils.showToastMessage(TransferActivity.this, ""+getText(R.string.successful));
+
+
+                                                                                                mProgressBar_2.dismiss();
+
+                                                                                                transferIdEt.setError(null);
+                                                                                                transferCountEt.setError(null);
+
+                                                                                            }
+                                                                                        });
+                                                                                    }
+
+                                                                                }
+
+                                                                            }
+                                                                        }).addOnFailureListener(new OnFailureListener() {
+                                                                            @Override
+                                                                            public void onFailure(@NonNull Exception e) {
+                                                                                mProgressBar_2.dismiss();
+                                                                                Utils.showToastMessage(TransferActivity.this,e.getLocalizedMessage());
+
+                                                                            }
+                                                                        });
+
+
+                                                                    }
+                                                                });
+
+                                                            }
+
+
+                                                        }
+
+                                                    }
+
+                                                }
+                                            });
+
+                                        }else {
+
+                                            mProgressBar_2.dismiss();
+
+                                            transferIdEt.setError(null);
+                                            transferIdEt.setError(getString(R.string.invalid_id));
+
+                                        }
+
+                                    }
+                                }).addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+
+                                        mProgressBar_2.dismiss();
+
+                                        Toast.makeText(TransferActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+
+                                    }
+                                });
+
+
+
+                            }
+
+
+                        }else {
+                            mProgressBar_2.dismiss();
+
+                            transferIdEt.setError(null);
+                            transferIdEt.setError(getString(R.string.invalid_id));
+                        }
+
+
+
+
+                    }catch (Exception e){
+
+                        mProgressBar_2.dismiss();
+
+                        Toast.makeText(TransferActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    }
+
+
+                }else {
+
+                    Intent intent=new Intent(TransferActivity.this, SplashNewActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+
+
+
+            }
+        });
+
+    }
+
+
+    ValueEventListener valueEventListener =new ValueEventListener() {
+        @Override
+        public void onDataChange(@NonNull DataSnapshot snapshot) {
+
+            if(snapshot.exists() && snapshot.getValue()!=null){
+
+                User user = snapshot.getValue(User.class);
+                totalCokuTw.setText(""+user.getCokuCoin());
+                total_coku=user.getCokuCoin();
+
+                mProgressBar_2.dismiss();
+
+
+            }
+
+        }
+
+        @Override
+        public void onCancelled(@NonNull DatabaseError error) {
+            Utils.showToastMessage(TransferActivity.this,error.getMessage());
+        }
+    };
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).addValueEventListener(valueEventListener);
+
+    }
+
+    public void sendNotifications(String usertoken, String title, String message) {
+
+        Data data = new Data(title, message);
+        NotificationSender sender = new NotificationSender(data, usertoken);
+        apiService.sendNotification(sender)
+                .enqueue(new Callback<MyResponse>() {
+                    @Override
+                    public void onResponse(@NonNull Call<MyResponse> call, @NonNull Response<MyResponse> response) {
+                        if (response.code() == 200) {
+                            if (response.body().success != 1) {
+
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void onFailure(Call<MyResponse> call, Throwable t) {
+                    }
+                });
+
+    }
+
+
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).removeEventListener(valueEventListener);
+
+    }
+}
