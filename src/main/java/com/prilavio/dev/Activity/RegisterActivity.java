@@ -65,9 +65,9 @@ public class RegisterActivity extends AppCompatActivity {
         refCodeBtns();
 
         registerBtn.setOnClickListener(v -> {
-            if (Utils.validateUsername(userNameEt, getText(R.string.weak_pw).toString())) {
+            if (Utils.validateUsername(userNameEt, getText(R.string.username_error).toString())) {
                 if (!Utils.validateEmail(emailEt, getText(R.string.empty).toString(), getText(R.string.invalid_mail).toString())) {
-                    if (!Utils.validatePassword(passEt, getText(R.string.empty).toString(), getText(R.string.username_error).toString())) {
+                    if (!Utils.validatePassword(passEt, getText(R.string.empty).toString(), getText(R.string.weak_pw).toString())) {
                         registerUser();
                     }
                 }

@@ -101,6 +101,7 @@ public class HomeFragment extends Fragment {
         context = view.getContext();
         if (auth.getCurrentUser() != null) {
             uid = auth.getCurrentUser().getUid();
+            checkPackageDate();
         } else {
             startActivity(new Intent(getActivity(), SplashNewActivity.class));
             if (getActivity() != null) {

@@ -94,7 +94,7 @@ public class ReferenceFragment extends Fragment {
                 shareIntent.setAction(Intent.ACTION_SEND);
                 String string = "Do you see artistic spirits? I see it in this app. \n" +
                         "Coku coin aims at ease and art. Download and support us. \nApp Link:" +
-                        "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + "Referral code: " + refCode;
+                        "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + "\nReferral code: " + refCode;
                 shareIntent.putExtra(Intent.EXTRA_TEXT, string);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, "Share"));

@@ -1,0 +1,24 @@
+// Stand-in for Firebase Realtime Database's DatabaseError, since Firebase is not served here. The
+// in-memory database never cancels a listener, so this only carries a message.
+package com.google.firebase.database;
+
+import androidx.annotation.NonNull;
+
+public class DatabaseError {
+
+    private final String message;
+
+    private DatabaseError(String message) {
+        this.message = message;
+    }
+
+    @NonNull
+    public static DatabaseError fromException(@NonNull Throwable e) {
+        return new DatabaseError(e.getMessage() != null ? e.getMessage() : e.toString());
+    }
+
+    @NonNull
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Firebase Realtime Database's ServerValue, since Firebase is not served here: the
+// in-memory database replaces TIMESTAMP with System.currentTimeMillis() at the time of the write.
+package com.google.firebase.database;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ServerValue {
+
+    public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
+
+    private ServerValue() {
+    }
+}
