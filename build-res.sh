@@ -11,7 +11,7 @@ res=() packages=()
 for aar in "$T"/aar/*.aar; do
     dir=$T/aar-x/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes"
     if [ -d "$dir/res" ]; then
         # aapt 1 does not know the <id name="x"/> tag.
         find "$dir/res" -name '*.xml' -exec sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' {} +

@@ -8,13 +8,8 @@ public class DatabaseError {
 
     private final String message;
 
-    private DatabaseError(String message) {
+    DatabaseError(String message) {
         this.message = message;
-    }
-
-    @NonNull
-    public static DatabaseError fromException(@NonNull Throwable e) {
-        return new DatabaseError(e.getMessage() != null ? e.getMessage() : e.toString());
     }
 
     @NonNull
