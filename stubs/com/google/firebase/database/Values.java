@@ -6,7 +6,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +37,6 @@ final class Values {
     /** A written value as stored: null, String, Boolean, Long, Double or a non-empty node map. */
     static Object toTree(Object value, long now) {
         if (value == null || value instanceof String || value instanceof Boolean) return value;
-        if (value instanceof Character || value instanceof Enum) return value.toString();
         if (value instanceof Number) return number((Number) value);
         if (value instanceof Map) {
             Map<?, ?> map = (Map<?, ?>) value;
@@ -47,12 +45,6 @@ final class Values {
             for (Map.Entry<?, ?> e : map.entrySet()) {
                 putChild(node, String.valueOf(e.getKey()), toTree(e.getValue(), now));
             }
-            return node.isEmpty() ? null : node;
-        }
-        if (value instanceof Collection || value instanceof Object[]) {
-            Object[] items = value instanceof Collection ? ((Collection<?>) value).toArray() : (Object[]) value;
-            TreeMap<String, Object> node = newNode();
-            for (int i = 0; i < items.length; i++) putChild(node, String.valueOf(i), toTree(items[i], now));
             return node.isEmpty() ? null : node;
         }
         return beanToTree(value, now);
@@ -64,7 +56,7 @@ final class Values {
 
     /** Whole numbers (also whole-valued doubles) become Long, others Double. */
     static Object number(Number n) {
-        if (n instanceof Double || n instanceof Float || n instanceof java.math.BigDecimal) {
+        if (n instanceof Double || n instanceof Float) {
             double d = n instanceof Float ? Double.parseDouble(n.toString()) : n.doubleValue();
             if (Double.isNaN(d) || Double.isInfinite(d)) {
                 throw new IllegalArgumentException("Invalid number for the database: " + n);
@@ -144,7 +136,6 @@ final class Values {
             if (d < Integer.MIN_VALUE || d > Integer.MAX_VALUE) return fail(value, c);
             return n.intValue();
         }
-        if (c == Number.class) return n;
         return fail(value, c);
     }
 
