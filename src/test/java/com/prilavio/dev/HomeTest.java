@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -70,6 +73,7 @@ public class HomeTest {
         MainActivity a = Fixture.start(MainActivity.class);
         Button mining = a.findViewById(R.id.miningBtn);
         assertEquals("false", text(a, R.id.miningEnabledTw));
+        assertEquals("Locked", mining.getText().toString());
         mining.performClick();
         Fixture.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -113,6 +117,12 @@ public class HomeTest {
         assertEquals("Mining is over. You earned 20 Nimbus.", ((TextView) done.findViewById(R.id.miningFinishedDetailTw)).getText().toString());
         assertEquals("120", text(a, R.id.totalCokuTw));
         assertTrue(mining.isEnabled());
+        NotificationManager manager = a.getSystemService(NotificationManager.class);
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("1", n.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("1").getImportance());
+        assertEquals(a.getString(R.string.mining_finished), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(".Activity.MainActivity", shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName());
     }
 
     @Test
@@ -152,6 +162,7 @@ public class HomeTest {
         for (int i = 0; i < 4; i++) {
             View r = row(a, i);
             assertEquals(counts[i], ((TextView) r.findViewById(R.id.rowHomePackageCountTw)).getText().toString());
+            assertTrue(((TextView) r.findViewById(R.id.rowHomePackageSpeedTw)).getText().toString().startsWith("Mining speed: "));
             Button b = r.findViewById(R.id.rowHomePackageBtn);
             assertEquals(labels[i], b.getText().toString());
             Dialog last = ShadowDialog.getLatestDialog();

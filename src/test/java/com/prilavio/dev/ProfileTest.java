@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.prilavio.dev.Activity.AccountActivity;
 import com.prilavio.dev.Activity.MainActivity;
+import com.prilavio.dev.Activity.WithdrawActivity;
 import com.prilavio.dev.Fragments.SettingsFragment;
 import com.prilavio.dev.Utils.Utils;
 
@@ -27,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -75,6 +82,17 @@ public class ProfileTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(".Activity.SplashActivity", Fixture.nextStartedName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void withdrawRowOpensTheExchangePage() {
+        Fixture.signedInUser("Ada", 0, 0);
+        click(profile(), R.id.withdraw);
+        Intent started = Fixture.nextStarted();
+        assertEquals(".Activity.WithdrawActivity", started.getComponent().getShortClassName());
+        WithdrawActivity w = Fixture.start(WithdrawActivity.class, started);
+        WebView page = w.getSupportFragmentManager().findFragmentById(R.id.exchangeFragment).getView().findViewById(R.id.exchangeWb);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://justswap.io/"));
     }
 
     @Test
@@ -156,6 +174,18 @@ public class ProfileTest {
             assertEquals("Ada", Fixture.db("Users/" + uid + "/fullName").get().getResult().getValue());
             assertFalse(a.isFinishing());
         }
+    }
+
+    @Test
+    public void upArrowClosesAccount() {
+        Fixture.signedInUser("Ada", 0, 0);
+        AccountActivity a = Fixture.start(AccountActivity.class);
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        ArrayList<View> up = new ArrayList<>();
+        toolbar.findViewsWithText(up, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
+        Fixture.idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -59,4 +59,13 @@ public class RankingTest {
         for (int i = 0; i < 6; i++) checkRow(list, i, sorted[i]);
     }
 
+    @Test
+    public void aRecycledTopRowBoundLowerDownHasNoTrophy() {
+        RecyclerView list = ranking(60, 50, 40, 30, 20, 10);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(holder, 5);
+        assertEquals("6", text(holder.itemView, R.id.rowRankingNoTw));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.kingAnim).getVisibility());
+    }
+
 }

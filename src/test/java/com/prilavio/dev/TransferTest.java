@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.widget.Button;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -111,6 +112,20 @@ public class TransferTest {
         Fixture.type(amount, "1x");
         assertFalse(send.isEnabled());
         assertEquals(a.getString(R.string.invalid_number), String.valueOf(amount.getError()));
+    }
+
+    @Test
+    public void tapOnAmountIconAfterAnErrorFillsInTheBalance() {
+        Fixture.signedInUser("Ada", 100, 0);
+        open();
+        Fixture.type(amount, "1");
+        Fixture.idle();
+        Fixture.type(amount, "15");
+        Fixture.idle();
+        assertNull(amount.getError());
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, amount.getWidth() - 1, 10, 0);
+        amount.getEditText().dispatchTouchEvent(up);
+        assertEquals("100", amount.getEditText().getText().toString());
     }
 
     @Test

@@ -286,4 +286,10 @@ public class AccountActivity extends AppCompatActivity {
 
         dialog.show();
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
 }

@@ -83,4 +83,10 @@ public class FollowUsActivity extends AppCompatActivity {
         intent.setData(Uri.parse(mUrl));
         startActivity(intent);
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
 }

@@ -433,4 +433,10 @@ public class TransferActivity extends AppCompatActivity {
         firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).removeEventListener(valueEventListener);
 
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
 }

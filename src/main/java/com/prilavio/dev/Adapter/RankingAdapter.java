@@ -73,6 +73,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
                 holder.kingAnim.setAnimation("trophy2.json");
             }
             break;
+            default:
+                holder.kingAnim.setVisibility(View.GONE);
 
         }
     }

@@ -38,6 +38,7 @@ import com.prilavio.dev.Adapter.PackagesItem;
 import com.prilavio.dev.Adapter.SlideAdapter;
 import com.prilavio.dev.Adapter.SliderItem;
 import com.prilavio.dev.Data.User;
+import com.prilavio.dev.NotificationHelper;
 import com.prilavio.dev.R;
 import com.prilavio.dev.Utils.FirebaseDBObject;
 import com.prilavio.dev.Utils.Utils;
@@ -239,6 +240,8 @@ public class HomeFragment extends Fragment {
                                                             countCokuTw.setText(String.valueOf(total));
                                                             FirebaseDatabase.getInstance().getReference().child("Users").child(uid).child("cokuCoin").setValue(total);
                                                             showFinishedDialog(totalCoin);
+                                                            NotificationHelper notificationHelper = new NotificationHelper(context);
+                                                            notificationHelper.getManager().notify(1, notificationHelper.getChannelNotification().build());
                                                         }
                                                     });
                                                 });
@@ -261,7 +264,7 @@ public class HomeFragment extends Fragment {
                             timerRunning = false;
                         }
                         totalCokuTw.setText(String.valueOf(user.getCokuCoin()));
-                        if (getContext() != null) {
+                        if (getContext() != null && isMiningUnLock) {
                             miningBtn.setText(getContext().getString(R.string.mining_coku));
                         }
                         miningPb.setProgress(0);

@@ -18,6 +18,7 @@ import com.prilavio.dev.Activity.FollowUsActivity;
 import com.prilavio.dev.Activity.SplashActivity;
 import com.prilavio.dev.Activity.SplashNewActivity;
 import com.prilavio.dev.Activity.TransferActivity;
+import com.prilavio.dev.Activity.WithdrawActivity;
 import com.prilavio.dev.Data.User;
 import com.prilavio.dev.R;
 import com.prilavio.dev.Utils.Utils;
@@ -58,7 +59,7 @@ public class ProfileFragment extends Fragment {
         settings = view.findViewById(R.id.settings);
         withdraw = view.findViewById(R.id.withdraw);
 
-        withdraw.setOnClickListener(view -> {});
+        withdraw.setOnClickListener(view -> startActivity(new Intent(getActivity(), WithdrawActivity.class)));
 
         settings.setOnClickListener(view -> {
             if (getActivity() != null) {
