@@ -3,6 +3,9 @@
 // Tasks and the listeners report on the main looper.
 package com.google.firebase.database;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
@@ -69,6 +72,18 @@ public class DatabaseReference {
         }
         db.write(values);
         return Tasks.forResult(null);
+    }
+
+    /** Runs the handler on the data here with no write between; onComplete comes on the main looper. */
+    public void runTransaction(@NonNull Transaction.Handler handler) {
+        boolean committed;
+        synchronized (db) {
+            Transaction.Result result = handler.doTransaction(new MutableData(db.snapshot(this).getValue()));
+            committed = result.data != null;
+            if (committed) db.write(Collections.singletonMap(path, result.data.value));
+        }
+        DataSnapshot current = db.snapshot(this);
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, committed, current));
     }
 
     @NonNull

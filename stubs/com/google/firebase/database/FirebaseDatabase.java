@@ -57,7 +57,16 @@ public class FirebaseDatabase {
         long now = System.currentTimeMillis();
         Map<String, Object> stored = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : values.entrySet()) {
-            stored.put(e.getKey(), Values.toTree(e.getValue(), now));
+            Object value = e.getValue();
+            Object sv = value instanceof Map ? ((Map<?, ?>) value).get(".sv") : null;
+            if (sv instanceof Map) {
+                long delta = (Long) ((Map<?, ?>) sv).get("increment");
+                Object current = snapshot(new DatabaseReference(this, e.getKey())).getValue();
+                if (current instanceof Long) value = (Long) current + delta;
+                else if (current instanceof Double) value = (Double) current + delta;
+                else value = delta;
+            }
+            stored.put(e.getKey(), Values.toTree(value, now));
         }
         for (Map.Entry<String, Object> e : stored.entrySet()) {
             root = put(root, DatabaseReference.split(e.getKey()), 0, e.getValue());

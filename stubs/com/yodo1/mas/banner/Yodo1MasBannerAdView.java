@@ -18,4 +18,8 @@ public class Yodo1MasBannerAdView extends FrameLayout {
     /** Loads nothing. */
     public void loadAd() {
     }
+
+    /** Holds nothing to release. */
+    public void destroy() {
+    }
 }

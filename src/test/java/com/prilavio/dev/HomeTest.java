@@ -216,4 +216,27 @@ public class HomeTest {
         assertEquals(View.GONE, a.findViewById(R.id.watchAdsCard).getVisibility());
         assertTrue(prefs().getLong("adsFinishTime", 0) >= before + 3600000);
     }
+
+    @Test
+    public void adCoinsStayWhenTheNextMiningSessionEnds() {
+        Fixture.db("App/miningTime").setValue(5000L);
+        String uid = Fixture.signedInUser("Iz", 100, 2);
+        Fixture.db("Users/" + uid + "/Clicks/0/kazanc").setValue(100L);
+        prefs().edit().putLong("adsFinishTime", System.currentTimeMillis() - 1000).commit();
+        MainActivity a = Fixture.start(MainActivity.class);
+        Fixture.idleFor(Duration.ofMillis(2500));
+        a.findViewById(R.id.watchAdsCard).performClick();
+        Fixture.idle();
+        a.findViewById(R.id.miningBtn).performClick();
+        Fixture.idleFor(Duration.ofSeconds(6));
+        assertEquals(125L, get("Users/" + uid + "/cokuCoin").getValue(long.class).longValue());
+    }
+
+    @Test
+    public void miningWithoutAFinishTimeStillShowsHome() {
+        String uid = Fixture.signedInUser("Jo", 100, 1);
+        Fixture.db("Users/" + uid + "/Mining/miningEnabled").setValue(true);
+        MainActivity a = Fixture.start(MainActivity.class);
+        assertEquals(View.VISIBLE, a.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().getVisibility());
+    }
 }

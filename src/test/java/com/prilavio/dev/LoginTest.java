@@ -70,4 +70,17 @@ public class LoginTest {
             assertFalse(d.isShowing());
         }
     }
+
+    @Test
+    public void signInWithoutAUserRecordShowsErrorAndEnablesButton() {
+        String uid = Fixture.signedInUser("Ada", 0, 0);
+        String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+        FirebaseAuth.getInstance().signOut();
+        Fixture.db("Users/" + uid).removeValue();
+        LoginActivity a = login(email, "secret1");
+        assertEquals(a.getString(R.string.error_404), Fixture.toast());
+        assertTrue(a.findViewById(R.id.loginBtn).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(Fixture.nextStarted());
+    }
 }

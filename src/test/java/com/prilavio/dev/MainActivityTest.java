@@ -11,6 +11,7 @@ import android.view.Menu;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.prilavio.dev.Activity.MainActivity;
 import com.prilavio.dev.Fragments.HomeFragment;
@@ -119,6 +120,29 @@ public class MainActivityTest {
         a.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Fixture.idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void versionsCompareByWholePartsAndAnOddOneIsIgnored() {
+        Fixture.db("App/version").setValue("beta");
+        main();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d == null || d.findViewById(R.id.updateBtn) == null);
+        Fixture.db("App/version").setValue("2.0.1");
+        Fixture.start(MainActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.updateBtn).isShown());
+    }
+
+    @Test
+    public void tabsOpenedAfterSignOutGoToTheStart() {
+        MainActivity a = main();
+        FirebaseAuth.getInstance().signOut();
+        for (int i : new int[]{1, 2, 3}) {
+            a.findViewById(TABS[i]).performClick();
+            Fixture.idle();
+        }
+        assertEquals(".Activity.SplashNewActivity", Fixture.nextStartedName());
         assertTrue(a.isFinishing());
     }
 }

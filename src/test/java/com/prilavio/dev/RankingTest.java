@@ -68,4 +68,10 @@ public class RankingTest {
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.kingAnim).getVisibility());
     }
 
+    @Test
+    public void balancesBeyondTheIntRangeSortToo() {
+        RecyclerView list = ranking(900, 3000000000L);
+        checkRow(list, 0, 3000000000L);
+        checkRow(list, 1, 900);
+    }
 }

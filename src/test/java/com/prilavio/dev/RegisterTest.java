@@ -124,4 +124,13 @@ public class RegisterTest {
         assertEquals(View.VISIBLE, ref.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.registerRefLy).getVisibility());
     }
+
+    @Test
+    public void referrerWithoutCoinsStillOpensMain() {
+        String ref = Fixture.signedInUser("Ref", 100, 0);
+        FirebaseAuth.getInstance().signOut();
+        Fixture.db("Users/" + ref + "/cokuCoin").removeValue();
+        form("bo", "bo4@mail.example", "secret1", ref);
+        assertEquals(".Activity.MainActivity", Fixture.nextStartedName());
+    }
 }

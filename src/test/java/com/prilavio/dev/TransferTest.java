@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.Button;
 
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -145,5 +148,51 @@ public class TransferTest {
         assertEquals(5, coins(to));
         assertFalse(read("Users/" + from + "/Clicks").exists());
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void overlappingTransfersEachMoveTheirCoinsAndNeverOverdraw() {
+        String to = Fixture.signedInUser("Bob", 5, 0);
+        String from = Fixture.signedInUser("Ada", 100, 0);
+        open();
+        for (int round = 0; round < 2; round++) {
+            Fixture.type(amount, "30");
+            Fixture.type(id, to);
+            send.performClick();
+            send.performClick();
+            Fixture.idle();
+        }
+        assertEquals(10, coins(from));
+        assertEquals(95, coins(to));
+        assertEquals(3, read("Users/" + from + "/Clicks").getChildrenCount());
+    }
+
+    @Test
+    public void receiverGoneAfterTheDebitGivesTheCoinsBack() {
+        String to = Fixture.signedInUser("Bob", 5, 0);
+        String from = Fixture.signedInUser("Ada", 100, 0);
+        open();
+        Fixture.type(amount, "30");
+        Fixture.type(id, to);
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Fixture.db("Users/" + to).removeValue();
+        Fixture.idle();
+        assertEquals(100, coins(from));
+        assertFalse(read("Users/" + from + "/Clicks").exists());
+        assertEquals(a.getString(R.string.invalid_id), Fixture.toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void missingSenderRecordEndsTheWaitWithAnError() {
+        String to = Fixture.signedInUser("Bob", 5, 0);
+        String from = Fixture.signedInUser("Ada", 100, 0);
+        open();
+        Fixture.db("Users/" + from).removeValue();
+        transfer("30", to);
+        assertEquals(a.getString(R.string.error_404), Fixture.toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(5, coins(to));
     }
 }

@@ -69,8 +69,8 @@ public class LoginActivity extends AppCompatActivity {
 
     public void loginUser() {
         progressBar.show(this);
-        // Disabled so a second tap cannot start another sign-in; only the failure listener turns
-        // it back on.
+        // Disabled so a second tap cannot start another sign-in; only the failure paths turn it
+        // back on.
         loginBtn.setEnabled(false);
         // Both fields are trimmed, so leading or trailing spaces never reach the sign-in call.
         String password = Objects.requireNonNull(passEt.getEditText()).getText().toString().trim();
@@ -85,15 +85,23 @@ public class LoginActivity extends AppCompatActivity {
                                 .child(auth.getCurrentUser().getUid())
                                 .get().addOnSuccessListener(snapshot -> {
                                    // MainActivity opens only when the Users entry exists and maps
-                                   // to a User; a missing entry produces no message here.
+                                   // to a User; otherwise the error shows and the button works again.
                                    if (snapshot.exists() && snapshot.getValue() != null) {
                                        User u = snapshot.getValue(User.class);
                                        if (u != null) {
                                            progressBar.dismiss();
                                            startActivity(new Intent(LoginActivity.this,MainActivity.class));
                                            finish();
-                                       } else Toast.makeText(LoginActivity.this, getText(R.string.error_404),Toast.LENGTH_SHORT).show();
+                                           return;
+                                       }
                                    }
+                                   progressBar.dismiss();
+                                   loginBtn.setEnabled(true);
+                                   Toast.makeText(LoginActivity.this, getText(R.string.error_404),Toast.LENGTH_SHORT).show();
+                                }).addOnFailureListener(e -> {
+                                    progressBar.dismiss();
+                                    loginBtn.setEnabled(true);
+                                    Toast.makeText(LoginActivity.this,e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
                                 });
                     }
                 }).addOnFailureListener(e -> {

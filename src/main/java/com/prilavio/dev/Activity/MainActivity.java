@@ -256,16 +256,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String newVersion = snapshot.getValue(String.class);
                         String oldVersion = getResources().getString(R.string.version_string);
                         if (newVersion != null) {
-                            // Versions compare as floats: "1.10" parses to 1.1 and counts as lower
-                            // than "1.9"; a non-numeric string throws NumberFormatException.
-                            if (Float.parseFloat(newVersion) > Float.parseFloat(oldVersion)) {
-                                showVersionDialog();
-                            }
+                            // Versions compare part by part as whole numbers, so "1.10" is after
+                            // "1.9"; a version that is not numbers and dots shows no prompt.
+                            try {
+                                if (compareVersions(newVersion, oldVersion) > 0) {
+                                    showVersionDialog();
+                                }
+                            } catch (NumberFormatException ignored) {}
                         }
                     }
                 }).addOnFailureListener(e -> {
                     Utils.showToastMessage(MainActivity.this,e.getMessage());
         });
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int k = 0; k < Math.max(x.length, y.length); k++) {
+            int d = Long.compare(k < x.length ? Long.parseLong(x[k]) : 0, k < y.length ? Long.parseLong(y[k]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     private void showVersionDialog() {
@@ -297,6 +308,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
         }
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);

@@ -128,9 +128,12 @@ public class RegisterActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             // Referral codes are user ids, which are 28 characters long
-                            if (Objects.requireNonNull(refCodeEt.getEditText()).getText().toString().length() == 28) {
+                            // (and may not hold a character that database keys can't)
+                            if (Objects.requireNonNull(refCodeEt.getEditText()).getText().toString().length() == 28
+                                    && !refCodeEt.getEditText().getText().toString().matches(".*[.#$\\[\\]].*")) {
 
                                 user.setRefCode(refCodeEt.getEditText().getText().toString().trim());
+                                fb.getReference().child("Users").child(uid).child("refCode").setValue(user.getRefCode());
 
                                 fb.getReference().child("Users").child(user.getRefCode()).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
@@ -140,10 +143,10 @@ public class RegisterActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onSuccess(DataSnapshot snapshot) {
                                                     if (snapshot.exists() && snapshot.getValue() != null) {
-                                                        Integer currentCoins = snapshot.getValue(int.class);
+                                                        Long currentCoins = snapshot.getValue(long.class);
                                                         if (currentCoins != null) {
                                                             HashMap<String, Object> reward = new HashMap<>();
-                                                            reward.put("cokuCoin", currentCoins + Utils.REFERRAL_REWARD_ME);
+                                                            reward.put("cokuCoin", ServerValue.increment(Utils.REFERRAL_REWARD_ME));
 
                                                             fb.getReference().child("Users").child(user.getRefCode())
                                                                     .child("Clicks").child("0").child("kazanc").setValue(currentCoins + Utils.REFERRAL_REWARD_ME);
@@ -155,10 +158,10 @@ public class RegisterActivity extends AppCompatActivity {
                                                                         @Override
                                                                         public void onSuccess(DataSnapshot snapshot) {
                                                                             if (snapshot.exists() && snapshot.getValue() != null) {
-                                                                                Integer userCoins = snapshot.getValue(int.class);
+                                                                                Long userCoins = snapshot.getValue(long.class);
                                                                                 if (userCoins != null) {
                                                                                     HashMap<String, Object> rewardToUser = new HashMap<>();
-                                                                                    rewardToUser.put("cokuCoin", userCoins + Utils.REFERRAL_REWARD_YOU);
+                                                                                    rewardToUser.put("cokuCoin", ServerValue.increment(Utils.REFERRAL_REWARD_YOU));
                                                                                     fb.getReference().child("Users").child(uid)
                                                                                             .child("Clicks").child("0").child("kazanc").setValue(userCoins + Utils.REFERRAL_REWARD_YOU);
                                                                                     fb.getReference().child("Users").child(uid).updateChildren(rewardToUser).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -170,17 +173,17 @@ public class RegisterActivity extends AppCompatActivity {
                                                                                                     .push().setValue(refMap);
                                                                                             mainIntent();
                                                                                         }
-                                                                                    });
-                                                                                }
-                                                                            }
+                                                                                    }).addOnFailureListener(e -> mainIntent());
+                                                                                } else mainIntent();
+                                                                            } else mainIntent();
                                                                         }
-                                                                    });
+                                                                    }).addOnFailureListener(e -> mainIntent());
                                                                 }
-                                                            });
-                                                        }
-                                                    }
+                                                            }).addOnFailureListener(e -> mainIntent());
+                                                        } else mainIntent();
+                                                    } else mainIntent();
                                                 }
-                                            });
+                                            }).addOnFailureListener(e -> mainIntent());
                                         } else
                                             mainIntent();
                                     }
@@ -197,6 +200,7 @@ public class RegisterActivity extends AppCompatActivity {
                     }
                 }).addOnFailureListener(e -> {
                     progressBar.dismiss();
+                    registerBtn.setEnabled(true);
                     Toast.makeText(RegisterActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 });
 

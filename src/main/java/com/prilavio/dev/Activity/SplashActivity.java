@@ -35,4 +35,10 @@ public class SplashActivity extends AppCompatActivity {
             }
         },1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

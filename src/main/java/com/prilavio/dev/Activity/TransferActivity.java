@@ -35,6 +35,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
@@ -164,7 +167,7 @@ public class TransferActivity extends AppCompatActivity {
                     try {
 
 
-                        long transferAmount= Integer.parseInt(transferCountEt.getEditText().getText().toString());
+                        long transferAmount= Long.parseLong(transferCountEt.getEditText().getText().toString());
                         String getUID=transferIdEt.getEditText().getText().toString().trim();
 
                         if(getUID.length()==28){
@@ -210,24 +213,34 @@ public class TransferActivity extends AppCompatActivity {
 
                                                             }else {
 
-                                                                HashMap<String, Object> adaptercoin = new HashMap<>();
-
                                                                 long dusurulcekMiktar=totalCoku-transferAmount;
-
-                                                                adaptercoin.put("cokuCoin", dusurulcekMiktar);
-
-
-                                                                //coin gönderim kaydı başlangıç
 
                                                                 DatabaseReference databaseReference_adapter_2 = firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).child("Clicks").child(""+System.currentTimeMillis());
 
-                                                                databaseReference_adapter_2.child("kazanc").setValue(-transferAmount);
-
-                                                                //coin gönderim kaydı bitiş
-
-                                                                firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).updateChildren(adaptercoin).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                                // the debit is a transaction on the balance as it stands, so overlapping transfers can't overdraw it
+                                                                firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).child("cokuCoin").runTransaction(new Transaction.Handler() {
+                                                                    @NonNull
                                                                     @Override
-                                                                    public void onSuccess(Void unused) {
+                                                                    public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                                        Long coin = currentData.getValue(Long.class);
+                                                                        if (coin == null || coin < transferAmount) return Transaction.abort();
+                                                                        currentData.setValue(coin - transferAmount);
+                                                                        return Transaction.success(currentData);
+                                                                    }
+
+                                                                    @Override
+                                                                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                                        if (!committed) {
+                                                                            mProgressBar_2.dismiss();
+                                                                            transferCountEt.setError(error != null ? error.getMessage() : getString(R.string.exceed_the_balance));
+                                                                            return;
+                                                                        }
+
+                                                                        //coin gönderim kaydı başlangıç
+
+                                                                        databaseReference_adapter_2.child("kazanc").setValue(-transferAmount);
+
+                                                                        //coin gönderim kaydı bitiş
 
                                                                         //firebaseden sonra transfer alan kişinin coinini arttır
 
@@ -236,27 +249,23 @@ public class TransferActivity extends AppCompatActivity {
                                                                             public void onSuccess(DataSnapshot snapshot) {
                                                                                 if(snapshot.exists() && snapshot.getValue()!=null){
 
-                                                                                    User user = snapshot.getValue(User.class);
-                                                                                    long officialCoin=user.getCokuCoin();
-
                                                                                     HashMap<String, Object> adaptercoin = new HashMap<>();
 
                                                                                     if(dusurulcekMiktar>=0){
 
-                                                                                        long gonderilenCoin=officialCoin+transferAmount;
-                                                                                        adaptercoin.put("cokuCoin",gonderilenCoin);
-
-                                                                                        //coin yükleme kaydı başlangıç
+                                                                                        adaptercoin.put("cokuCoin",ServerValue.increment(transferAmount));
 
                                                                                         DatabaseReference databaseReference_adapter = firebaseDatabase.getReference().child("Users").child(getUID).child("Clicks").child(""+System.currentTimeMillis());
-
-                                                                                        databaseReference_adapter.child("kazanc").setValue(transferAmount);
-
-                                                                                        //coin yükleme kaydı bitiş
 
                                                                                         firebaseDatabase.getReference().child("Users").child(getUID).updateChildren(adaptercoin).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                                             @Override
                                                                                             public void onSuccess(Void unused) {
+
+                                                                                                //coin yükleme kaydı başlangıç
+
+                                                                                                databaseReference_adapter.child("kazanc").setValue(transferAmount);
+
+                                                                                                //coin yükleme kaydı bitiş
 
                                                                                                 //bildirim kısmı başlangıç
 
@@ -282,17 +291,21 @@ public class TransferActivity extends AppCompatActivity {
                                                                                                 transferCountEt.setError(null);
 
                                                                                             }
+                                                                                        }).addOnFailureListener(new OnFailureListener() {
+                                                                                            @Override
+                                                                                            public void onFailure(@NonNull Exception e) {
+                                                                                                refund(transferAmount, databaseReference_adapter_2, e.getLocalizedMessage());
+                                                                                            }
                                                                                         });
                                                                                     }
 
-                                                                                }
+                                                                                }else refund(transferAmount, databaseReference_adapter_2, getString(R.string.invalid_id));
 
                                                                             }
                                                                         }).addOnFailureListener(new OnFailureListener() {
                                                                             @Override
                                                                             public void onFailure(@NonNull Exception e) {
-                                                                                mProgressBar_2.dismiss();
-                                                                                Utils.showToastMessage(TransferActivity.this,e.getLocalizedMessage());
+                                                                                refund(transferAmount, databaseReference_adapter_2, e.getLocalizedMessage());
 
                                                                             }
                                                                         });
@@ -306,8 +319,17 @@ public class TransferActivity extends AppCompatActivity {
 
                                                         }
 
+                                                    }else {
+                                                        mProgressBar_2.dismiss();
+                                                        Utils.showToastMessage(TransferActivity.this, getString(R.string.error_404));
                                                     }
 
+                                                }
+                                            }).addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@NonNull Exception e) {
+                                                    mProgressBar_2.dismiss();
+                                                    Utils.showToastMessage(TransferActivity.this,e.getLocalizedMessage());
                                                 }
                                             });
 
@@ -399,6 +421,14 @@ public class TransferActivity extends AppCompatActivity {
         super.onStart();
         firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).addValueEventListener(valueEventListener);
 
+    }
+
+    // gives the sender back a debit whose credit did not go through, and drops its ledger entry
+    private void refund(long amount, DatabaseReference ledgerEntry, String message) {
+        firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).child("cokuCoin").setValue(ServerValue.increment(amount));
+        ledgerEntry.removeValue();
+        mProgressBar_2.dismiss();
+        Utils.showToastMessage(this, message);
     }
 
     public void sendNotifications(String usertoken, String title, String message) {

@@ -2,6 +2,7 @@ package com.prilavio.dev.Adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,7 +67,9 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ViewHo
         holder.packageSpeedTw.setText(context.getResources().getString(R.string.mining_speed)+packageSpeed[position]);
 
         // A count of one or more shows "xN", changes the label to buy again and turns the button
-        // green.
+        // green; a recycled row starts from the unowned look.
+        holder.packageCountTw.setText("");
+        holder.packageBtn.setBackgroundTintList(holder.buyTint);
         switch (position){
             case 0:
                 if (pandora>=1)
@@ -228,6 +231,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ViewHo
         TextView packageCountTw;
         ImageView packageImg;
         Button packageBtn;
+        ColorStateList buyTint;
         ImageView packageSaleImg;
 
         public ViewHolder(@NonNull View itemView)
@@ -237,6 +241,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ViewHo
             packageNameTw = itemView.findViewById(R.id.rowHomePackageTw);
             packageImg = itemView.findViewById(R.id.rowHomePackageImg);
             packageBtn = itemView.findViewById(R.id.rowHomePackageBtn);
+            buyTint = packageBtn.getBackgroundTintList();
             packageSpeedTw = itemView.findViewById(R.id.rowHomePackageSpeedTw);
             packageSaleImg = itemView.findViewById(R.id.rowHomePackageSaleImg);
             packageCountTw = itemView.findViewById(R.id.rowHomePackageCountTw);

@@ -47,7 +47,7 @@ public class RefAdapter extends RecyclerView.Adapter<RefAdapter.ViewHolder>{
         holder.refNameTw.setText(currentObj.getUserName());
 
 
-        // Without a date, the date field is left untouched.
+        // Without a date, the date field is emptied.
         if (currentObj.getRegisterDate() != null)
         {
             // The date goes through its string form, so it must print as a plain integer. Anything
@@ -56,6 +56,7 @@ public class RefAdapter extends RecyclerView.Adapter<RefAdapter.ViewHolder>{
             long l = Long.parseLong(registerDate);
             holder.refDateTw.setText(Utils.getDate(l));
         }
+        else holder.refDateTw.setText("");
     }
 
     @Override

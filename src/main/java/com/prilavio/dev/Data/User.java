@@ -98,19 +98,18 @@ public class User implements Comparable<User>{
     @Override
     public int compareTo(User u) {
 
-        int i1, i2;
-        // Both branches narrow the long balance to int. A balance outside the int range throws:
-        // ArithmeticException from toIntExact, or NumberFormatException from parseInt.
+        long i1, i2;
+        // Both branches keep the whole long balance, so any balance compares.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            i1 = Math.toIntExact(u.cokuCoin);
-            i2 = Math.toIntExact(cokuCoin);
+            i1 = u.cokuCoin;
+            i2 = cokuCoin;
         } else {
-            i1 = Integer.parseInt(String.valueOf(u.cokuCoin));
-            i2 = Integer.parseInt(String.valueOf(cokuCoin));
+            i1 = Long.parseLong(String.valueOf(u.cokuCoin));
+            i2 = Long.parseLong(String.valueOf(cokuCoin));
         }
 
         // The other user's value comes first, which reverses the order. For example, this=50 and
         // u=20 gives compare(20, 50) < 0, so this user sorts ahead.
-        return Integer.compare(i1, i2);
+        return Long.compare(i1, i2);
     }
 }

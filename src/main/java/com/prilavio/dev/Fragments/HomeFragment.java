@@ -130,6 +130,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
+            view.setVisibility(View.VISIBLE);
             try {
                 if (snapshot.exists() && snapshot.getValue() != null) {
                     user = snapshot.getValue(User.class);
@@ -201,7 +202,7 @@ public class HomeFragment extends Fragment {
                         countDownTimer = new CountDownTimer(millisInFuture, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                if (getContext() != null) {
+                                if (getContext() != null && miningtimeMS.get() > 0) {
                                     int kalanSure = (int) ((miningtimeMS.get() / 1000) - (millisUntilFinished / 1000));
                                     float cokuDekont = (kalanSure * user.getMiningSpeed() * growingCokuSecond) + (float) user.getCokuCoin();
                                     totalCokuTw.setText(String.format(Locale.getDefault(), "%1$,.5f", cokuDekont));
@@ -224,21 +225,20 @@ public class HomeFragment extends Fragment {
                                         if (growingCoin != null) {
                                             long totalCoin = growingCoin * user.getMiningSpeed();
                                             Map<String, Object> map = new HashMap();
-                                            map.put("cokuCoin", user.cokuCoin += totalCoin);
+                                            map.put("cokuCoin", ServerValue.increment(totalCoin));
                                             //kullanicinin clicks tablosundan alip topluyoruz
                                             databaseReference.child(uid).child("Mining").removeValue().addOnSuccessListener(unused -> {
                                                 databaseReference.child(uid).child("Clicks").child(String.valueOf(System.currentTimeMillis())).child("kazanc").setValue(totalCoin).addOnSuccessListener(unused1 -> {
                                                     FirebaseDatabase.getInstance().getReference().child("Users").child(uid).child("Clicks").get().addOnSuccessListener(clicksSnapshot -> {
                                                         if (clicksSnapshot.hasChildren() && clicksSnapshot.getValue() != null) {
-                                                            int total = 0;
+                                                            long total = 0;
                                                             for (DataSnapshot ds : clicksSnapshot.getChildren()) {
-                                                                Integer today = ds.child("kazanc").getValue(int.class);
+                                                                Long today = ds.child("kazanc").getValue(long.class);
                                                                 if (today != null) {
                                                                     total += today;
                                                                 }
                                                             }
                                                             countCokuTw.setText(String.valueOf(total));
-                                                            FirebaseDatabase.getInstance().getReference().child("Users").child(uid).child("cokuCoin").setValue(total);
                                                             showFinishedDialog(totalCoin);
                                                             NotificationHelper notificationHelper = new NotificationHelper(context);
                                                             notificationHelper.getManager().notify(1, notificationHelper.getChannelNotification().build());
@@ -272,7 +272,6 @@ public class HomeFragment extends Fragment {
                         miningBtn.setEnabled(true);
                     }
                 }
-                view.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 Log.e("TAG", "onDataChange: " + e.getMessage());
                 Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -435,6 +434,7 @@ public class HomeFragment extends Fragment {
     private void setUpPackage() {
         packagesAdapter = new PackagesAdapter(packagesItems, getContext());
         packagesRecylerView = view.findViewById(R.id.packagesRecylerView);
+        packagesItems.clear();
         packagesItems.add(new PackagesItem("Pandora", R.drawable.pandora_package));
         packagesItems.add(new PackagesItem("Anaconda", R.drawable.anaconda_package));
         packagesItems.add(new PackagesItem("Mega Chow", R.drawable.diamondpackage));
@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        databaseReference.child(uid).addValueEventListener(valueEventListener);
+        if (uid != null) databaseReference.child(uid).addValueEventListener(valueEventListener);
     }
 
     private void miningAlgorithm() {
@@ -501,12 +501,12 @@ public class HomeFragment extends Fragment {
         Button dismissBtn = dialog.findViewById(R.id.rankDismissBtn);
 
         unlockBtn.setOnClickListener(v -> {
-            isMiningUnLock = true;
             Map<String, Object> map = new HashMap<>();
             map.put("miningSpeed", 1);
             try {
                 databaseReference.child(uid).updateChildren(map).addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
+                        isMiningUnLock = true;
                         Utils.showToastMessage(getContext(), getString(R.string.successful));
                         dialog.dismiss();
                     }
@@ -546,8 +546,14 @@ public class HomeFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        databaseReference.child(uid).removeEventListener(valueEventListener);
+        if (uid != null) databaseReference.child(uid).removeEventListener(valueEventListener);
         myHandler.removeCallbacksAndMessages(null);
+        // onStart's listener starts the countdown again from the stored finish time
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+            timerRunning = false;
+        }
     }
 
     private void showFinishedDialog(long totalCoin) {

@@ -89,7 +89,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        // uid stays null when nobody is signed in, and getData uses it as a path segment.
+        // uid stays null when nobody is signed in; getData then goes to SplashNewActivity.
         if (auth.getCurrentUser() != null) uid = auth.getUid();
 
         return view;
@@ -113,6 +113,11 @@ public class ProfileFragment extends Fragment {
     }
 
     private void getData(){
+        if (uid == null) {
+            startActivity(new Intent(getActivity(), SplashNewActivity.class));
+            if (getActivity() != null) getActivity().finish();
+            return;
+        }
         // This is a one-shot read. Later database changes are not shown until the next onStart.
         databaseReference.child(uid).get().addOnSuccessListener(dataSnapshot -> {
             try {
@@ -130,7 +135,9 @@ public class ProfileFragment extends Fragment {
                     }
                 }
 
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                Utils.showToastMessage(getContext(), e.getMessage());
+            }
         }).addOnFailureListener(e -> Utils.showToastMessage(getContext(), e.getMessage()));
     }
 

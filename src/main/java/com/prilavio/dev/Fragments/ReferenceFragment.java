@@ -54,6 +54,7 @@ public class ReferenceFragment extends Fragment {
     TextView totalCoku, totalRef, myRefCode;
     ImageView refCopy, refQrCodeImg;
     String uid, refCode;
+    int referenceRound;
     View view;
     LottieAnimationView emptyAnim;
 
@@ -126,7 +127,7 @@ public class ReferenceFragment extends Fragment {
         arrayList.clear();
         getUserData();
         // This listener must be removed in onStop with the same instance and the same path.
-        databaseReference.child("Users").child(uid).child("References").addValueEventListener(referencesListener);
+        if (uid != null) databaseReference.child("Users").child(uid).child("References").addValueEventListener(referencesListener);
     }
 
     private void getUserData(){
@@ -146,6 +147,8 @@ public class ReferenceFragment extends Fragment {
     ValueEventListener referencesListener = new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
+            // Replies to the reads of an earlier change are dropped.
+            int round = ++referenceRound;
             try {
                 // With no References children, the list, counters and animation keep their
                 // previous state.
@@ -163,6 +166,7 @@ public class ReferenceFragment extends Fragment {
                                     .addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                            if (round != referenceRound) return;
                                             if (snapshot.exists() && snapshot.getValue() != null) {
                                                 User user = snapshot.getValue(User.class);
 
@@ -257,6 +261,6 @@ public class ReferenceFragment extends Fragment {
         super.onStop();
         // This must match the path and listener instance used in onStart, or the listener stays
         // attached.
-        databaseReference.child("Users").child(uid).child("References").removeEventListener(referencesListener);
+        if (uid != null) databaseReference.child("Users").child(uid).child("References").removeEventListener(referencesListener);
     }
 }

@@ -96,11 +96,12 @@ public class UpgradeFragment extends Fragment {
     public int dpToPx(int f) {
         // With no activity this returns 10 whatever f is.
         if (getActivity() == null) return 10;
-        // Pixels are f × xdpi / 160, rounded. For example, 10 dp at xdpi 320 gives 20 px.
-        return Math.round(f * (getActivity().getResources().getDisplayMetrics().xdpi / 160.0f));
+        // Pixels are f × density, rounded. For example, 10 dp at density 2 gives 20 px.
+        return Math.round(f * getActivity().getResources().getDisplayMetrics().density);
     }
 
     public void getData(FirebaseDatabase firebaseDatabase){
+        if (uid == null) return;
         firebaseDatabase.getReference().child("Users").child(uid).get().addOnSuccessListener(userSnap -> {
             if (userSnap.exists() && userSnap.getValue() != null) {
                 User user = userSnap.getValue(User.class);
