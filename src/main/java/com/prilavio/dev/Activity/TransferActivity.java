@@ -64,7 +64,7 @@ public class TransferActivity extends AppCompatActivity {
     FirebaseDatabase firebaseDatabase=FirebaseDatabase.getInstance();
     FirebaseUser user=auth.getCurrentUser();
 
-    mProgressBar mProgressBar_2=mProgressBar.getInstance();
+    mProgressBar progressBar=mProgressBar.getInstance();
 
     long total_coku=0;
 
@@ -74,7 +74,7 @@ public class TransferActivity extends AppCompatActivity {
         setContentView(R.layout.activity_transfer);
 
 
-        mProgressBar_2.show(this);
+        progressBar.show(this);
 
         //appbarlayout
         appBarLayout=findViewById(R.id.appBarLayout2);
@@ -115,8 +115,8 @@ public class TransferActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
 
                 try {
-                    long kosulVarMi=Long.parseLong(s.toString());
-                    if(kosulVarMi>10){
+                    long amount=Long.parseLong(s.toString());
+                    if(amount>10){
                         transferCountEt.setError(null);
                         transferBtn.setEnabled(true);
                         transferBtn.setText("");
@@ -158,7 +158,7 @@ public class TransferActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                mProgressBar_2.show(TransferActivity.this);
+                progressBar.show(TransferActivity.this);
                 transferIdEt.setError(null);
                 transferCountEt.setError(null);
 
@@ -168,13 +168,13 @@ public class TransferActivity extends AppCompatActivity {
 
 
                         long transferAmount= Long.parseLong(transferCountEt.getEditText().getText().toString());
-                        String getUID=transferIdEt.getEditText().getText().toString().trim();
+                        String receiverUid=transferIdEt.getEditText().getText().toString().trim();
 
-                        if(getUID.length()==28){
+                        if(receiverUid.length()==28){
 
-                            if(getUID.equals(user.getUid())){
+                            if(receiverUid.equals(user.getUid())){
 
-                                mProgressBar_2.dismiss();
+                                progressBar.dismiss();
 
                                 transferIdEt.setError(null);
                                 transferIdEt.setError(getString(R.string.send_yourself_coku));
@@ -184,7 +184,7 @@ public class TransferActivity extends AppCompatActivity {
 
 
 
-                                firebaseDatabase.getReference().child("Users").child(getUID).get().addOnSuccessListener(new OnSuccessListener<DataSnapshot>() {
+                                firebaseDatabase.getReference().child("Users").child(receiverUid).get().addOnSuccessListener(new OnSuccessListener<DataSnapshot>() {
                                     @Override
                                     public void onSuccess(DataSnapshot snapshot) {
 
@@ -202,12 +202,12 @@ public class TransferActivity extends AppCompatActivity {
                                                         if(transferAmount>totalCoku){
                                                             transferCountEt.setError(null);
                                                             transferCountEt.setError(getString(R.string.exceed_the_balance));
-                                                            mProgressBar_2.dismiss();
+                                                            progressBar.dismiss();
 
                                                         }else{
 
                                                             if(10>totalCoku){
-                                                                mProgressBar_2.dismiss();
+                                                                progressBar.dismiss();
                                                                 transferCountEt.setError(null);
                                                                 transferCountEt.setError(getString(R.string.min_transfer_10_coku));
 
@@ -215,7 +215,7 @@ public class TransferActivity extends AppCompatActivity {
 
                                                                 long dusurulcekMiktar=totalCoku-transferAmount;
 
-                                                                DatabaseReference databaseReference_adapter_2 = firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).child("Clicks").child(""+System.currentTimeMillis());
+                                                                DatabaseReference senderLedgerEntry = firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).child("Clicks").child(""+System.currentTimeMillis());
 
                                                                 // the debit is a transaction on the balance as it stands, so overlapping transfers can't overdraw it
                                                                 firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).child("cokuCoin").runTransaction(new Transaction.Handler() {
@@ -231,39 +231,39 @@ public class TransferActivity extends AppCompatActivity {
                                                                     @Override
                                                                     public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
                                                                         if (!committed) {
-                                                                            mProgressBar_2.dismiss();
+                                                                            progressBar.dismiss();
                                                                             transferCountEt.setError(error != null ? error.getMessage() : getString(R.string.exceed_the_balance));
                                                                             return;
                                                                         }
 
                                                                         //coin gönderim kaydı başlangıç
 
-                                                                        databaseReference_adapter_2.child("kazanc").setValue(-transferAmount);
+                                                                        senderLedgerEntry.child("kazanc").setValue(-transferAmount);
 
                                                                         //coin gönderim kaydı bitiş
 
                                                                         //firebaseden sonra transfer alan kişinin coinini arttır
 
-                                                                        firebaseDatabase.getReference().child("Users").child(getUID).get().addOnSuccessListener(new OnSuccessListener<DataSnapshot>() {
+                                                                        firebaseDatabase.getReference().child("Users").child(receiverUid).get().addOnSuccessListener(new OnSuccessListener<DataSnapshot>() {
                                                                             @Override
                                                                             public void onSuccess(DataSnapshot snapshot) {
                                                                                 if(snapshot.exists() && snapshot.getValue()!=null){
 
-                                                                                    HashMap<String, Object> adaptercoin = new HashMap<>();
+                                                                                    HashMap<String, Object> receiverCredit = new HashMap<>();
 
                                                                                     if(dusurulcekMiktar>=0){
 
-                                                                                        adaptercoin.put("cokuCoin",ServerValue.increment(transferAmount));
+                                                                                        receiverCredit.put("cokuCoin",ServerValue.increment(transferAmount));
 
-                                                                                        DatabaseReference databaseReference_adapter = firebaseDatabase.getReference().child("Users").child(getUID).child("Clicks").child(""+System.currentTimeMillis());
+                                                                                        DatabaseReference receiverLedgerEntry = firebaseDatabase.getReference().child("Users").child(receiverUid).child("Clicks").child(""+System.currentTimeMillis());
 
-                                                                                        firebaseDatabase.getReference().child("Users").child(getUID).updateChildren(adaptercoin).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                                                        firebaseDatabase.getReference().child("Users").child(receiverUid).updateChildren(receiverCredit).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                                             @Override
                                                                                             public void onSuccess(Void unused) {
 
                                                                                                 //coin yükleme kaydı başlangıç
 
-                                                                                                databaseReference_adapter.child("kazanc").setValue(transferAmount);
+                                                                                                receiverLedgerEntry.child("kazanc").setValue(transferAmount);
 
                                                                                                 //coin yükleme kaydı bitiş
 
@@ -271,7 +271,7 @@ public class TransferActivity extends AppCompatActivity {
 
                                                                                                 String receiverToken = snapshot.child("Token").child("token").getValue(String.class);
 
-                                                                                                sendNotifications(receiverToken, ""+getString(R.string.operation_detail),getString(R.string.operation_success));
+                                                                                                sendNotifications(receiverToken, getString(R.string.operation_detail),getString(R.string.operation_success));
 
                                                                                                 //bildirim kısmı bitiş
 
@@ -285,7 +285,7 @@ public class TransferActivity extends AppCompatActivity {
                                                                                                 Utils.showToastMessage(TransferActivity.this, ""+getText(R.string.successful));
 
 
-                                                                                                mProgressBar_2.dismiss();
+                                                                                                progressBar.dismiss();
 
                                                                                                 transferIdEt.setError(null);
                                                                                                 transferCountEt.setError(null);
@@ -294,18 +294,18 @@ public class TransferActivity extends AppCompatActivity {
                                                                                         }).addOnFailureListener(new OnFailureListener() {
                                                                                             @Override
                                                                                             public void onFailure(@NonNull Exception e) {
-                                                                                                refund(transferAmount, databaseReference_adapter_2, e.getLocalizedMessage());
+                                                                                                refund(transferAmount, senderLedgerEntry, e.getLocalizedMessage());
                                                                                             }
                                                                                         });
                                                                                     }
 
-                                                                                }else refund(transferAmount, databaseReference_adapter_2, getString(R.string.invalid_id));
+                                                                                }else refund(transferAmount, senderLedgerEntry, getString(R.string.invalid_id));
 
                                                                             }
                                                                         }).addOnFailureListener(new OnFailureListener() {
                                                                             @Override
                                                                             public void onFailure(@NonNull Exception e) {
-                                                                                refund(transferAmount, databaseReference_adapter_2, e.getLocalizedMessage());
+                                                                                refund(transferAmount, senderLedgerEntry, e.getLocalizedMessage());
 
                                                                             }
                                                                         });
@@ -320,7 +320,7 @@ public class TransferActivity extends AppCompatActivity {
                                                         }
 
                                                     }else {
-                                                        mProgressBar_2.dismiss();
+                                                        progressBar.dismiss();
                                                         Utils.showToastMessage(TransferActivity.this, getString(R.string.error_404));
                                                     }
 
@@ -328,14 +328,14 @@ public class TransferActivity extends AppCompatActivity {
                                             }).addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
-                                                    mProgressBar_2.dismiss();
+                                                    progressBar.dismiss();
                                                     Utils.showToastMessage(TransferActivity.this,e.getLocalizedMessage());
                                                 }
                                             });
 
                                         }else {
 
-                                            mProgressBar_2.dismiss();
+                                            progressBar.dismiss();
 
                                             transferIdEt.setError(null);
                                             transferIdEt.setError(getString(R.string.invalid_id));
@@ -347,7 +347,7 @@ public class TransferActivity extends AppCompatActivity {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
 
-                                        mProgressBar_2.dismiss();
+                                        progressBar.dismiss();
 
                                         Toast.makeText(TransferActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 
@@ -360,7 +360,7 @@ public class TransferActivity extends AppCompatActivity {
 
 
                         }else {
-                            mProgressBar_2.dismiss();
+                            progressBar.dismiss();
 
                             transferIdEt.setError(null);
                             transferIdEt.setError(getString(R.string.invalid_id));
@@ -371,7 +371,7 @@ public class TransferActivity extends AppCompatActivity {
 
                     }catch (Exception e){
 
-                        mProgressBar_2.dismiss();
+                        progressBar.dismiss();
 
                         Toast.makeText(TransferActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -402,7 +402,7 @@ public class TransferActivity extends AppCompatActivity {
                 totalCokuTw.setText(""+user.getCokuCoin());
                 total_coku=user.getCokuCoin();
 
-                mProgressBar_2.dismiss();
+                progressBar.dismiss();
 
 
             }
@@ -427,7 +427,7 @@ public class TransferActivity extends AppCompatActivity {
     private void refund(long amount, DatabaseReference ledgerEntry, String message) {
         firebaseDatabase.getReference().child("Users").child(auth.getCurrentUser().getUid()).child("cokuCoin").setValue(ServerValue.increment(amount));
         ledgerEntry.removeValue();
-        mProgressBar_2.dismiss();
+        progressBar.dismiss();
         Utils.showToastMessage(this, message);
     }
 
