@@ -270,11 +270,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    private static int compareVersions(String a, String b) {
-        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
-        for (int k = 0; k < Math.max(x.length, y.length); k++) {
-            int d = Long.compare(k < x.length ? Long.parseLong(x[k]) : 0, k < y.length ? Long.parseLong(y[k]) : 0);
-            if (d != 0) return d;
+    private static int compareVersions(String version, String other) {
+        String[] parts = version.trim().split("\\."), otherParts = other.trim().split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int order = Long.compare(i < parts.length ? Long.parseLong(parts[i]) : 0, i < otherParts.length ? Long.parseLong(otherParts[i]) : 0);
+            if (order != 0) return order;
         }
         return 0;
     }

@@ -231,8 +231,8 @@ public class RegisterActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 //Camera
                 if (data != null) {
-                    String str = data.getStringExtra("refCode");
-                    Objects.requireNonNull(refCodeEt.getEditText()).setText(str);
+                    String refCode = data.getStringExtra("refCode");
+                    Objects.requireNonNull(refCodeEt.getEditText()).setText(refCode);
                     registerRefLy.setVisibility(View.GONE);
                     refCodeEt.setVisibility(View.VISIBLE);
                 }

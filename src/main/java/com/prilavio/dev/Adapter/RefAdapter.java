@@ -53,8 +53,8 @@ public class RefAdapter extends RecyclerView.Adapter<RefAdapter.ViewHolder>{
             // The date goes through its string form, so it must print as a plain integer. Anything
             // else, such as a decimal, makes parseLong throw NumberFormatException.
             String registerDate = String.valueOf(currentObj.getRegisterDate());
-            long l = Long.parseLong(registerDate);
-            holder.refDateTw.setText(Utils.getDate(l));
+            long timestamp = Long.parseLong(registerDate);
+            holder.refDateTw.setText(Utils.getDate(timestamp));
         }
         else holder.refDateTw.setText("");
     }

@@ -47,8 +47,8 @@ public class SlideAdapter extends SliderViewAdapter<SlideAdapter.SliderAdapterVH
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
         // Inflated without a parent, so the root's layout width and height attributes are not
         // applied.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_custom_slider_ly, null);
-        return new SliderAdapterVH(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_custom_slider_ly, null);
+        return new SliderAdapterVH(view);
     }
 
     @Override

@@ -135,9 +135,9 @@ public class HomeFragment extends Fragment {
                 if (snapshot.exists() && snapshot.getValue() != null) {
                     user = snapshot.getValue(User.class);
 
-                    firebaseDatabase.getReference().child("App").child("saniyelikKazanc").get().addOnSuccessListener(snapshot1 -> {
-                        if (snapshot1.exists() && snapshot1.getValue()!=null){
-                            Float growingCoku = snapshot1.getValue(float.class);
+                    firebaseDatabase.getReference().child("App").child("saniyelikKazanc").get().addOnSuccessListener(rateSnapshot -> {
+                        if (rateSnapshot.exists() && rateSnapshot.getValue()!=null){
+                            Float growingCoku = rateSnapshot.getValue(float.class);
                             if (growingCoku != null) {
                                 growingCokuSecond = growingCoku;
                                 miningSpeedTw.setText(user.getMiningSpeed() + "");
@@ -191,9 +191,9 @@ public class HomeFragment extends Fragment {
                         if (timerRunning) return;
                         timerRunning = true;
                         AtomicInteger miningtimeMS = new AtomicInteger();
-                        firebaseDatabase.getReference().child("App").child("miningTime").get().addOnSuccessListener(snapshot2 -> {
-                            if (snapshot2.exists() && snapshot2.getValue()!=null){
-                                Integer miningTime = snapshot2.getValue(int.class);
+                        firebaseDatabase.getReference().child("App").child("miningTime").get().addOnSuccessListener(miningTimeSnapshot -> {
+                            if (miningTimeSnapshot.exists() && miningTimeSnapshot.getValue()!=null){
+                                Integer miningTime = miningTimeSnapshot.getValue(int.class);
                                 if (miningTime != null) {
                                     miningtimeMS.set(miningTime);
                                 }
@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
                             public void onTick(long millisUntilFinished) {
                                 if (getContext() != null && miningtimeMS.get() > 0) {
                                     int kalanSure = (int) ((miningtimeMS.get() / 1000) - (millisUntilFinished / 1000));
-                                    float cokuDekont = (kalanSure * user.getMiningSpeed() * growingCokuSecond) + (float) user.getCokuCoin();
+                                    float cokuDekont = (kalanSure * user.getMiningSpeed() * growingCokuSecond) + user.getCokuCoin();
                                     totalCokuTw.setText(String.format(Locale.getDefault(), "%1$,.5f", cokuDekont));
                                     //Rakam animasyonlu şekilde deiştigi dönem aşağıdki kodlar başlıyor.
                                     if (user.getMiningSpeed() >= 125) {
@@ -220,8 +220,8 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onFinish() {
                                 if (getContext() != null){
-                                    FirebaseDatabase.getInstance().getReference().child("App").get().addOnSuccessListener(snapshot1 -> {
-                                        Long growingCoin = snapshot1.child("growingCoku").getValue(long.class);
+                                    FirebaseDatabase.getInstance().getReference().child("App").get().addOnSuccessListener(appSnapshot -> {
+                                        Long growingCoin = appSnapshot.child("growingCoku").getValue(long.class);
                                         if (growingCoin != null) {
                                             long totalCoin = growingCoin * user.getMiningSpeed();
                                             Map<String, Object> map = new HashMap();
@@ -455,10 +455,10 @@ public class HomeFragment extends Fragment {
         databaseReference.child(uid).get().addOnSuccessListener(snapshot -> {
             try {
                 Map<String, Object> miningStatusMap = new HashMap<>();
-                FirebaseDatabase.getInstance().getReference().child("App").get().addOnSuccessListener(snapshot1 -> {
-                    if (snapshot1.exists()&&snapshot1.getValue()!=null){
+                FirebaseDatabase.getInstance().getReference().child("App").get().addOnSuccessListener(appSnapshot -> {
+                    if (appSnapshot.exists()&&appSnapshot.getValue()!=null){
                         long timeStamp = firebaseDBObject.getTimestamp();
-                        Long timeLong = snapshot1.child("miningTime").getValue(long.class);
+                        Long timeLong = appSnapshot.child("miningTime").getValue(long.class);
                         Long finishTime = null;
                         if (timeLong != null) {
                             finishTime = timeStamp + timeLong;
@@ -469,8 +469,8 @@ public class HomeFragment extends Fragment {
                         databaseReference.child(uid).child("Mining").updateChildren(miningStatusMap).addOnSuccessListener(unused -> {
                             //Eger kullanıcı ilk defa madene başliyorsa clicks tablosundan sifir numarali sıraya bakıyoruz
                             //o sıra yoksa kayıt olmadan evvelki parayiyapıstiriyoruz
-                            databaseReference.child(uid).child("Clicks").child("0").get().addOnSuccessListener(snapshot2 -> {
-                                if (!snapshot2.exists() && snapshot2.getValue() == null)
+                            databaseReference.child(uid).child("Clicks").child("0").get().addOnSuccessListener(firstClickSnapshot -> {
+                                if (!firstClickSnapshot.exists() && firstClickSnapshot.getValue() == null)
                                     databaseReference.child(uid).child("Clicks").child("0").child("kazanc").setValue(user.getCokuCoin());
                             });
                             if (getActivity() == null) return;

@@ -153,10 +153,10 @@ public class ProfileFragment extends Fragment {
         if (getContext() != null) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            String string = "Do you see artistic spirits? I see it in this app. \n" +
+            String shareText = "Do you see artistic spirits? I see it in this app. \n" +
                     "Coku coin aims at ease and art. Download and support us. \nApp Link:" +
                     "https://play.google.com/store/apps/details?id=" + getContext().getPackageName();
-            shareIntent.putExtra(Intent.EXTRA_TEXT, string);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, "Share"));
         }

@@ -93,10 +93,10 @@ public class ReferenceFragment extends Fragment {
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                String string = "Do you see artistic spirits? I see it in this app. \n" +
+                String shareText = "Do you see artistic spirits? I see it in this app. \n" +
                         "Coku coin aims at ease and art. Download and support us. \nApp Link:" +
                         "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + "\nReferral code: " + refCode;
-                shareIntent.putExtra(Intent.EXTRA_TEXT, string);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, "Share"));
 
@@ -209,7 +209,7 @@ public class ReferenceFragment extends Fragment {
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.ref_qr_code_ly);
-        ImageView qrCodeDialog = dialog.findViewById(R.id.row_ref_qr_code);
+        ImageView qrCodeImg = dialog.findViewById(R.id.row_ref_qr_code);
         ImageView closeImg = dialog.findViewById(R.id.close_ref_ly);
         Button refQrOk = dialog.findViewById(R.id.refQrOk);
         View bar = dialog.findViewById(R.id.bar);
@@ -222,13 +222,13 @@ public class ReferenceFragment extends Fragment {
             @Override
             public void onAnimationStart(Animation animation) {
                 bar.setVisibility(View.VISIBLE);
-                qrCodeDialog.setVisibility(View.INVISIBLE);
+                qrCodeImg.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 bar.setVisibility(View.GONE);
-                qrCodeDialog.setVisibility(View.VISIBLE);
+                qrCodeImg.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -239,7 +239,7 @@ public class ReferenceFragment extends Fragment {
         bar.setAnimation(animation);
 
         // The QR code encodes the uid, the same value the copy button puts on the clipboard.
-        Utils.QRCodeCreate(uid, qrCodeDialog);
+        Utils.QRCodeCreate(uid, qrCodeImg);
 
         closeImg.setOnClickListener(view -> dialog.dismiss());
 

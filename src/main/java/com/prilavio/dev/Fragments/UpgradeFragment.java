@@ -93,11 +93,11 @@ public class UpgradeFragment extends Fragment {
                 }, 500);
     }
 
-    public int dpToPx(int f) {
-        // With no activity this returns 10 whatever f is.
+    public int dpToPx(int dp) {
+        // With no activity this returns 10 whatever dp is.
         if (getActivity() == null) return 10;
-        // Pixels are f × density, rounded. For example, 10 dp at density 2 gives 20 px.
-        return Math.round(f * getActivity().getResources().getDisplayMetrics().density);
+        // Pixels are dp × density, rounded. For example, 10 dp at density 2 gives 20 px.
+        return Math.round(dp * getActivity().getResources().getDisplayMetrics().density);
     }
 
     public void getData(FirebaseDatabase firebaseDatabase){
