@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.prilavio.dev.R;
 import com.prilavio.dev.Utils.Utils;
@@ -142,9 +141,7 @@ public class PlanAdapter extends PagerAdapter
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object obj) {
-        // Assumes the container is a ViewPager; any other container throws ClassCastException.
-        ViewPager v = (ViewPager) container;
-        v.removeView((View)obj);
+        container.removeView((View)obj);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.prilavio.dev.Data;
 
-import android.os.Build;
-
 /**
  * Sorts by cokuCoin in descending order, so users with more coins come first in a sorted list.
  */
@@ -97,19 +95,8 @@ public class User implements Comparable<User>{
 
     @Override
     public int compareTo(User u) {
-
-        long i1, i2;
-        // Both branches keep the whole long balance, so any balance compares.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            i1 = u.cokuCoin;
-            i2 = cokuCoin;
-        } else {
-            i1 = Long.parseLong(String.valueOf(u.cokuCoin));
-            i2 = Long.parseLong(String.valueOf(cokuCoin));
-        }
-
         // The other user's value comes first, which reverses the order. For example, this=50 and
         // u=20 gives compare(20, 50) < 0, so this user sorts ahead.
-        return Long.compare(i1, i2);
+        return Long.compare(u.cokuCoin, cokuCoin);
     }
 }

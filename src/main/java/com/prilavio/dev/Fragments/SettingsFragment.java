@@ -79,9 +79,7 @@ public class SettingsFragment extends Fragment {
 
     private void closeFragment(){
         if (getActivity() != null) {
-            // The cast assumes the fragment under "mainContainer" is a SettingsFragment. Any other
-            // type throws ClassCastException.
-            SettingsFragment settingFragment = (SettingsFragment) getActivity().getSupportFragmentManager().findFragmentByTag("mainContainer");
+            Fragment settingFragment = getActivity().getSupportFragmentManager().findFragmentByTag("mainContainer");
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             if (settingFragment != null) {
                 ft.remove(settingFragment);
